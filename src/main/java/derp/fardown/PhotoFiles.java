@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,9 +112,9 @@ public class PhotoFiles {
     imageView.setColorFilter(filter);
     imageView.setAlpha(.35f);
 
-    r.a(context)
-            .a(path)
-            .a(context).a(imageView);
+    Picasso.with(context)
+            .load(path)
+            .tag(context).into(imageView);
 
     imageView.bringToFront();
   }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -37,10 +37,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
     ImageView view = new ImageView(container.getContext());
     view.setScaleType(ImageView.ScaleType.CENTER_CROP);
     Uri url = Uri.fromFile(photos.get(position));
-    r.a(container.getContext())
-            .a(url)
-            .a(container.getContext())
-            .a(view);
+    Picasso.with(container.getContext())
+            .load(url)
+            .tag(container.getContext())
+            .into(view);
 
     // The page must be attached here. destroyItem removes the same object.
     container.addView(view);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import derp.fardown.R;
 
@@ -43,7 +43,7 @@ public class AboutActivity extends ListActivity {
             licenses = rs.getStringArray(R.array.attribution_licenses);
             // The first license entry from resources is replaced at runtime, so its resource text
             // is never shown.
-            licenses[0] = e.c(context);
+            licenses[0] = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(context);
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import derp.fardown.R;
 
@@ -41,7 +41,7 @@ public class AttributionActivity extends ListActivity {
             links = rs.getStringArray(R.array.attribution_links);
             licenses = rs.getStringArray(R.array.attribution_licenses);
             // Entry 0 of the license resource is replaced here and never displayed.
-            licenses[0] = e.c(context);
+            licenses[0] = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(context);
         }
 
         @Override

@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 
 import derp.fardown.PhotoFiles;
 import derp.fardown.R;
@@ -116,7 +116,7 @@ public class OnlyGifShareActivity extends Activity {
         // At least one photo is needed here, since the first one becomes the preview image.
         Uri uri = Uri.fromFile(files.get(0));
         ImageView gifPreview = (ImageView)findViewById(R.id.gif_image_preview);
-        r.a(this).a(uri).a(this).a(gifPreview);
+        Picasso.with(this).load(uri).tag(this).into(gifPreview);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 
 import derp.fardown.GridViewActivity;
 import derp.fardown.PhotoFiles;
@@ -54,7 +54,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     // Null when no photos exist yet.
     String recentPhotoUri = PhotoFiles.lastPhotoUri();
 
-    r.a(this).a(recentPhotoUri).a(this).a(R.drawable.preview).b(R.drawable.preview).a((ImageView) findViewById(R.id.preview));
+    Picasso.with(this).load(recentPhotoUri).tag(this).placeholder(R.drawable.preview).error(R.drawable.preview).into((ImageView) findViewById(R.id.preview));
 
     mSurfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
     pictureOverlay = (ImageView) findViewById(R.id.picture_overlay);
