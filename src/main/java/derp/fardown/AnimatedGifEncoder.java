@@ -85,8 +85,8 @@ public class AnimatedGifEncoder {
   }
 
   /**
-   * LZW with a minimum code size of 8. A code grows a bit once the next free code needs it, and
-   * the table starts over with a clear code when all 4096 codes are taken.
+   * LZW with a minimum code size of 8. The table starts over with a clear code when all 4096 codes
+   * are taken.
    */
   private void writePixels(byte[] indexed) {
     write(8);
@@ -104,9 +104,7 @@ public class AnimatedGifEncoder {
         continue;
       }
       writeCode(prefix, codeSize);
-      if (nextCode == 1 << codeSize && codeSize < 12) {
-        codeSize++;
-      }
+      codeSize = grownCodeSize(codeSize, nextCode);
       if (nextCode < MAX_CODES) {
         table.put(prefix << 8 | k, nextCode++);
       } else {
@@ -118,9 +116,7 @@ public class AnimatedGifEncoder {
       prefix = k;
     }
     writeCode(prefix, codeSize);
-    if (nextCode == 1 << codeSize && codeSize < 12) {
-      codeSize++;
-    }
+    codeSize = grownCodeSize(codeSize, nextCode);
     writeCode(END_CODE, codeSize);
 
     if (bitCount > 0) {
@@ -130,6 +126,14 @@ public class AnimatedGifEncoder {
     bitCount = 0;
     flushBlock();
     write(0);
+  }
+
+  /**
+   * The size of the code after the one just written: a bit more once the next free code needs it,
+   * as the decoder, one table entry behind, will read it.
+   */
+  private static int grownCodeSize(int codeSize, int nextCode) {
+    return nextCode == 1 << codeSize && codeSize < 12 ? codeSize + 1 : codeSize;
   }
 
   private void writeCode(int code, int codeSize) {

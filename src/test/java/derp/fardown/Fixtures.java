@@ -2,9 +2,12 @@ package derp.fardown;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,10 +25,11 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Solid-colour JPEG photos in the pictures folder, a clean app folder, Android's part of a started
- * service, and waiting for work off the main thread.
+ * service and of the camera screen's surface, and waiting for work off the main thread.
  */
 public class Fixtures {
   public static File photo(String name, int rgb, int width, int height, long modified) throws IOException {
@@ -58,6 +62,15 @@ public class Fixtures {
       Thread.sleep(20);
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Creates the camera screen's surface, as Android does once the screen shows. */
+  public static void createSurface(Activity cameraScreen) {
+    SurfaceView surface = (SurfaceView) cameraScreen.findViewById(R.id.surfaceView1);
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+      callback.surfaceCreated(holder);
+    }
   }
 
   /** Creates the service that the app last started and hands it the start intent, as Android does. */

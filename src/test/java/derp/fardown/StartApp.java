@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Not a test: starts the app under Robolectric, its host here, as Android starts it (the manifest's
@@ -40,11 +37,7 @@ public class StartApp {
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-    SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surfaceView1);
-    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-      callback.surfaceCreated(holder);
-    }
+    Fixtures.createSurface(activity);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
     View screen = activity.getWindow().getDecorView();

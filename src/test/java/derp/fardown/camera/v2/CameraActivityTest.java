@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,11 +40,7 @@ public class CameraActivityTest {
   /** Starts the camera screen as Android does: created, resumed, its surface created. */
   private Camera start() {
     activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-    SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surfaceView1);
-    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-      callback.surfaceCreated(holder);
-    }
+    Fixtures.createSurface(activity);
     return ReflectionHelpers.getField(activity, "mCamera");
   }
 
