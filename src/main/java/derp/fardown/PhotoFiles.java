@@ -142,14 +142,23 @@ public class PhotoFiles {
   }
 
   public static void saveGif() {
+    FileOutputStream s = null;
     try {
-      FileOutputStream s = new FileOutputStream(PhotoFiles.gifPath);
-      // The whole GIF is built in memory before anything is written. Failures are only printed,
-      // and callers get no signal.
+      s = new FileOutputStream(PhotoFiles.gifPath);
+      // The whole GIF is built in memory before anything is written. A failure is printed and
+      // leaves no GIF, so the screens that check the file show it as not generated.
       s.write(encodeGifBytes());
-      s.close();
     } catch (Exception e1) {
       e1.printStackTrace();
+      new File(PhotoFiles.gifPath).delete();
+    } finally {
+      if (s != null) {
+        try {
+          s.close();
+        } catch (Exception e2) {
+          e2.printStackTrace();
+        }
+      }
     }
   }
 

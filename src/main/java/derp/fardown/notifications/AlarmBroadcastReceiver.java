@@ -110,8 +110,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
     AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
     Intent i = new Intent(ctx, AlarmBroadcastReceiver.class);
 
-    // Only the presence of the marker carries over. Its value is replaced by a fixed string.
-    if (!TextUtils.isEmpty(intent.getStringExtra("from_time_picker"))) {
+    // Only the presence of the marker carries over. Its value is replaced by a fixed string. A
+    // sticky service that the system recreates passes a null intent, which carries no marker.
+    if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("from_time_picker"))) {
       i.putExtra("from_time_picker", "derpityDepr");
     }
 

@@ -69,9 +69,11 @@ abstract class PreviewPanel {
                     // deleted since the last one.
                     File file = getFile();
 
-                    // When the file is missing, the play icon is removed and placeholder text is
-                    // shown.
+                    // When the file is missing, the thumbnail, play icon and click listener are
+                    // removed and placeholder text is shown.
                     if (!file.exists()) {
+                        thumbnailRef.get().setImageBitmap(null);
+                        layoutRef.get().setOnClickListener(null);
                         titleRef.get().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                         titleRef.get().setText(getPlaceholderText());
                     } else {

@@ -64,10 +64,10 @@ public class ShareActivity extends Activity {
 
     public void openChooser(){
 
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri selectedUri = Uri.parse(PhotoFiles.appDir);
 
-        intent.setDataAndType(selectedUri, "text/csv");
+        intent.setDataAndType(selectedUri, "resource/folder");
         startActivity(Intent.createChooser(intent, "Open folder"));
     }
 

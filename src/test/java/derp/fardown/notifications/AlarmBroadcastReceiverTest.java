@@ -1,8 +1,10 @@
 package derp.fardown.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,6 +15,7 @@ import derp.fardown.ReminderPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,5 +36,13 @@ public class AlarmBroadcastReceiverTest {
     app.sendBroadcast(new Intent(app, AlarmBroadcastReceiver.class));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(0, shadowOf(notifications).size());
+  }
+
+  @Test
+  public void serviceRecreatedWithoutIntentStillSchedulesTheAlarm() {
+    Application app = RuntimeEnvironment.getApplication();
+    // A sticky service that the system recreates gets a null intent.
+    Robolectric.buildService(AlarmService.class).create().get().onStartCommand(null, 0, 1);
+    assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
   }
 }

@@ -60,6 +60,10 @@ public class ShareActivityTest {
     assertEquals("image/gif", play.getType());
 
     activity.findViewById(R.id.open_file).performClick();
-    assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    Intent chooser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent folder = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_VIEW, folder.getAction());
+    assertEquals(PhotoFiles.appDir, folder.getData().toString());
   }
 }

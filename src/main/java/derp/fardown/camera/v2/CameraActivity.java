@@ -105,7 +105,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
   };
 
   private void takePicture() {
-    // Requires mCamera, which is assigned only in surfaceCreated.
+    // Requires mCamera, which is assigned only in surfaceCreated. The take controls are hidden
+    // first, so no second tap reaches the camera before the JPEG callback shows the confirm ones.
+    takePictureLayout.setVisibility(View.GONE);
     mCamera.takePicture(mShutter, mPicture, mJpeg);
   }
 

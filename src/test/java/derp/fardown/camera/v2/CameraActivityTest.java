@@ -95,7 +95,13 @@ public class CameraActivityTest {
   @Test
   public void takeWritesTmpAndShowsConfirm() {
     start();
+    int[] takeControlsAtShutter = {-1};
+    ReflectionHelpers.setField(activity, "mShutter",
+        (Camera.ShutterCallback) () -> takeControlsAtShutter[0] = visibility(R.id.takepic_layout));
     click(R.id.take_picture);
+
+    // Hidden while the camera works, so a second tap can't start another capture.
+    assertEquals(View.GONE, takeControlsAtShutter[0]);
 
     assertTrue(new File(PhotoFiles.appDir + "tmp.jpg").exists());
     assertEquals(View.GONE, visibility(R.id.takepic_layout));

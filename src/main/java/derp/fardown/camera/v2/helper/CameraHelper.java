@@ -79,12 +79,20 @@ public class CameraHelper {
       @Override
       public void onPictureTaken(byte[] data, Camera camera) {
         new File(PhotoFiles.picturesDir).mkdirs();
+        FileOutputStream s = null;
         try {
-          FileOutputStream s = new FileOutputStream(PhotoFiles.appDir + "tmp.jpg");
+          s = new FileOutputStream(PhotoFiles.appDir + "tmp.jpg");
           s.write(data);
-          s.close();
         } catch (IOException e) {
           e.printStackTrace();
+        } finally {
+          if (s != null) {
+            try {
+              s.close();
+            } catch (IOException e) {
+              e.printStackTrace();
+            }
+          }
         }
         onSaved.run();
       }
