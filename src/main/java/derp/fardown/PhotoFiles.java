@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -142,23 +143,25 @@ public class PhotoFiles {
   }
 
   public static void saveGif() {
-    FileOutputStream s = null;
     try {
-      s = new FileOutputStream(PhotoFiles.gifPath);
       // The whole GIF is built in memory before anything is written. A failure is printed and
       // leaves no GIF, so the screens that check the file show it as not generated.
-      s.write(encodeGifBytes());
+      writeFile(PhotoFiles.gifPath, encodeGifBytes());
     } catch (Exception e1) {
       e1.printStackTrace();
       new File(PhotoFiles.gifPath).delete();
+    }
+  }
+
+  /**
+   * The file is closed even when the write fails.
+   */
+  public static void writeFile(String path, byte[] data) throws IOException {
+    FileOutputStream s = new FileOutputStream(path);
+    try {
+      s.write(data);
     } finally {
-      if (s != null) {
-        try {
-          s.close();
-        } catch (Exception e2) {
-          e2.printStackTrace();
-        }
-      }
+      s.close();
     }
   }
 

@@ -6,7 +6,6 @@ import android.view.SurfaceHolder;
 import derp.fardown.PhotoFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class CameraHelper {
@@ -79,20 +78,10 @@ public class CameraHelper {
       @Override
       public void onPictureTaken(byte[] data, Camera camera) {
         new File(PhotoFiles.picturesDir).mkdirs();
-        FileOutputStream s = null;
         try {
-          s = new FileOutputStream(PhotoFiles.appDir + "tmp.jpg");
-          s.write(data);
+          PhotoFiles.writeFile(PhotoFiles.appDir + "tmp.jpg", data);
         } catch (IOException e) {
           e.printStackTrace();
-        } finally {
-          if (s != null) {
-            try {
-              s.close();
-            } catch (IOException e) {
-              e.printStackTrace();
-            }
-          }
         }
         onSaved.run();
       }
