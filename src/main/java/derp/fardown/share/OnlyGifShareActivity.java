@@ -57,10 +57,10 @@ public class OnlyGifShareActivity extends Activity {
 
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction(android.content.Intent.ACTION_VIEW);
-            String packageName = "image/gif";
+            intent.setAction(Intent.ACTION_VIEW);
+            String mimeType = "image/gif";
             File file = new File(PhotoFiles.gifPath);
-            intent.setDataAndType(Uri.fromFile(file), packageName);
+            intent.setDataAndType(Uri.fromFile(file), mimeType);
             v.getContext().startActivity(intent);
 
         }

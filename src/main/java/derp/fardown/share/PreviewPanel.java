@@ -138,9 +138,9 @@ abstract class PreviewPanel {
 
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    String packageName = "video/mp4";
-                    intent.setDataAndType(Uri.fromFile(getFile()), packageName);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    String mimeType = "video/mp4";
+                    intent.setDataAndType(Uri.fromFile(getFile()), mimeType);
                     v.getContext().startActivity(intent);
                 }
             };
@@ -198,9 +198,9 @@ abstract class PreviewPanel {
 
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    String packageName = "image/gif";
-                    intent.setDataAndType(Uri.fromFile(getFile()), packageName);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    String mimeType = "image/gif";
+                    intent.setDataAndType(Uri.fromFile(getFile()), mimeType);
                     v.getContext().startActivity(intent);
                 }
             };
