@@ -170,12 +170,12 @@ public class PhotoFiles {
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(timeInMilli);
 
-    int mYear = calendar.get(Calendar.YEAR);
+    int year = calendar.get(Calendar.YEAR);
     // Calendar months are zero-based
-    int mMonth = calendar.get(Calendar.MONTH) + 1;
-    int mDay = calendar.get(Calendar.DAY_OF_MONTH);
+    int month = calendar.get(Calendar.MONTH) + 1;
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
 
     // Month/day/year with no zero padding.
-    return mMonth + "/" + mDay + "/" + mYear;
+    return month + "/" + day + "/" + year;
   }
 }

@@ -27,15 +27,15 @@ public class CreateService extends Service {
 
         //used to ask the current status of whether or not its creating the gif
         if(intent.getStringExtra("is_currently_loading") != null){
-            Intent fullIntent = new Intent("derp.fardown.update");
-            fullIntent.putExtra("is_currently_loading", isLoading);
-            sendBroadcast(fullIntent);
+            Intent statusIntent = new Intent("derp.fardown.update");
+            statusIntent.putExtra("is_currently_loading", isLoading);
+            sendBroadcast(statusIntent);
 
         } else if (!isLoading) {
             isLoading = true;
-            Intent serviceIntent = new Intent("derp.fardown.update");
-            serviceIntent.putExtra("is_currently_loading", isLoading);
-            sendBroadcast(serviceIntent);
+            Intent statusIntent = new Intent("derp.fardown.update");
+            statusIntent.putExtra("is_currently_loading", isLoading);
+            sendBroadcast(statusIntent);
             Runnable runner = new Runnable() {
                 @Override
                 public void run() {

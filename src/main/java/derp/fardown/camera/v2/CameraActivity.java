@@ -29,7 +29,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
   private View takePictureLayout;
   private View confirmView;
 
-  private Camera.PictureCallback mPicture;
+  private Camera.PictureCallback mRaw;
   private Camera.ShutterCallback mShutter;
   private Camera.PictureCallback mJpeg;
 
@@ -88,7 +88,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     // automatically and ignore the call.
     mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-    mPicture = CameraHelper.rawCallback();
+    mRaw = CameraHelper.rawCallback();
     mShutter = CameraHelper.shutterCallback();
     // showConfirmControls is reached only through showConfirmRunnable, which is handed to the JPEG
     // callback.
@@ -108,7 +108,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     // Requires mCamera, which is assigned only in surfaceCreated. The take controls are hidden
     // first, so no second tap reaches the camera before the JPEG callback shows the confirm ones.
     takePictureLayout.setVisibility(View.GONE);
-    mCamera.takePicture(mShutter, mPicture, mJpeg);
+    mCamera.takePicture(mShutter, mRaw, mJpeg);
   }
 
   private void showTakePictureControls() {
