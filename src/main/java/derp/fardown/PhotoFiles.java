@@ -84,14 +84,10 @@ public class PhotoFiles {
     if (files == null) {
       files = new File[0];
     }
-    Arrays.sort(files, new Comparator() {
+    Arrays.sort(files, new Comparator<File>() {
 
       @Override
-      public int compare(Object o, Object o1) {
-        return compareFiles((File) o, (File) o1);
-      }
-
-      public int compareFiles(File lhs, File rhs) {
+      public int compare(File lhs, File rhs) {
         // Ascending by modification time, so index 0 is the oldest photo. Equal times compare as
         // 0.
         return lhs.lastModified() < rhs.lastModified() ? -1 : (lhs.lastModified() > rhs.lastModified() ? 1 : 0);

@@ -132,7 +132,7 @@ abstract class PreviewPanel {
         @Override
         protected View.OnClickListener createClickListener() {
 
-            View.OnClickListener listener = new View.OnClickListener() {
+            return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -144,7 +144,6 @@ abstract class PreviewPanel {
                     v.getContext().startActivity(intent);
                 }
             };
-            return listener;
         }
 
         @Override
@@ -192,7 +191,7 @@ abstract class PreviewPanel {
 
         @Override
         protected View.OnClickListener createClickListener() {
-            View.OnClickListener listener = new View.OnClickListener() {
+            return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -204,8 +203,6 @@ abstract class PreviewPanel {
                     v.getContext().startActivity(intent);
                 }
             };
-
-            return listener;
         }
 
         @Override
