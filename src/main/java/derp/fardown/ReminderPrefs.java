@@ -12,8 +12,7 @@ public class ReminderPrefs {
   private static String TIMESTAMP_KEY = "write_timestamp_from_picker";
 
   private static SharedPreferences getPreferences(Context context) {
-    // Mode 0 is MODE_PRIVATE.
-    return context.getSharedPreferences(PREFS_NAME, 0);
+    return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
   }
 
   // getter for reminder time minute, defaults to 0

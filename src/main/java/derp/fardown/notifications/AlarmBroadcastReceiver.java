@@ -87,9 +87,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     long currentTime = t.toMillis(true);
 
-    // 2 * 60 * 60 * 1000 = 7,200,000 ms. Alarms within two hours of the last timestamp write are
-    // skipped. A never-set timestamp of 0 always passes.
-    return (currentTime - lastSetTime) > 2 * 60 * 60 * 1000; // two hours, in milliseconds
+    // Alarms within two hours of the last timestamp write are skipped. A never-set timestamp of 0
+    // always passes.
+    return (currentTime - lastSetTime) > 2 * AlarmManager.INTERVAL_HOUR;
   }
 
   private String getNotificationTitle(Context context) {
