@@ -39,9 +39,10 @@ public class PhotoFiles {
   public static final String appDir = dcimDir + "/Fardown/";
   public static final String videoPath = appDir + "FaceLapse.mp4";
   public static final String gifPath = appDir + "FaceLapse.gif";
+  public static final String tmpPhotoPath = appDir + "tmp.jpg";
 
   public static void moveTmpPhoto() {
-    File f = new File(appDir + "tmp.jpg");
+    File f = new File(tmpPhotoPath);
     File g = new File(newPhotoPath());
 
     f.renameTo(g);

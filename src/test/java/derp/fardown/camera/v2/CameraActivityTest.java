@@ -103,7 +103,7 @@ public class CameraActivityTest {
     // Hidden while the camera works, so a second tap can't start another capture.
     assertEquals(View.GONE, takeControlsAtShutter[0]);
 
-    assertTrue(new File(PhotoFiles.appDir + "tmp.jpg").exists());
+    assertTrue(new File(PhotoFiles.tmpPhotoPath).exists());
     assertEquals(View.GONE, visibility(R.id.takepic_layout));
     assertEquals(View.VISIBLE, visibility(R.id.confirm));
   }
@@ -114,7 +114,7 @@ public class CameraActivityTest {
     click(R.id.take_picture);
     click(R.id.yes_button);
 
-    assertFalse(new File(PhotoFiles.appDir + "tmp.jpg").exists());
+    assertFalse(new File(PhotoFiles.tmpPhotoPath).exists());
     File kept = PhotoFiles.listPhotos().get(0);
     assertTrue(kept.getName().matches("\\d{13}\\.jpg"));
     assertEquals(GridViewActivity.class.getName(),

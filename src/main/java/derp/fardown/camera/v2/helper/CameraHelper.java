@@ -70,7 +70,7 @@ public class CameraHelper {
   }
 
   /**
-   * Writes the JPEG to tmp.jpg in the app folder, where PhotoFiles.moveTmpPhoto finds it, then runs
+   * Writes the JPEG to PhotoFiles.tmpPhotoPath, where PhotoFiles.moveTmpPhoto finds it, then runs
    * onSaved. The pictures folder is made first, since moveTmpPhoto can't move into a missing one.
    */
   public static Camera.PictureCallback jpegCallback(final Runnable onSaved) {
@@ -79,7 +79,7 @@ public class CameraHelper {
       public void onPictureTaken(byte[] data, Camera camera) {
         new File(PhotoFiles.picturesDir).mkdirs();
         try {
-          PhotoFiles.writeFile(PhotoFiles.appDir + "tmp.jpg", data);
+          PhotoFiles.writeFile(PhotoFiles.tmpPhotoPath, data);
         } catch (IOException e) {
           e.printStackTrace();
         }
